@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubserver.NewsServer;
+import stubhost.NewsServer;
 
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,12 +2,15 @@ package cn.cyrenia.findnatural;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import cn.cyrenia.findnatural.activity.MainActivity;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -16,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.NewsServer;
+import stubhost.NewsServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Each test runs against its own stub news server, with the app's URLs pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,18 @@ public abstract class ServerTest {
         View loading = activity.findViewById(R.id.ll_loading);
         runUntil(() -> loading.getVisibility() == View.GONE);
         return activity;
+    }
+
+    /** Whether a TextView on the activity's screen shows text. */
+    protected static boolean shown(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().anyMatch(View::isShown);
+    }
+
+    /** Whether the view shows a downloaded picture, not a placeholder from the app's resources. */
+    protected static boolean showsPicture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() == -1;
     }
 
     /** The app's rows in the activity's XRecyclerView, without the list's own header and footer views. */

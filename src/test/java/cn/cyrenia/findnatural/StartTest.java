@@ -6,7 +6,7 @@ import cn.cyrenia.findnatural.activity.MainActivity;
 
 import org.junit.Test;
 
-import stubserver.NewsServer;
+import stubhost.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 

@@ -110,7 +110,8 @@ public class ImageUtils {
 						}
 					} else {
 						
-						x.image().bind(imageView, UrlUtils.ImagePath+Md5Util.encoder(url)+url.substring(url.length()-4), imageOptions);
+						// The download above is still running, so the picture is shown from its url.
+						x.image().bind(imageView, url, imageOptions);
 					}
 				}
 			}).start();

@@ -2,9 +2,9 @@
  * Stand-in for the app's news server, which is not here: a small working server on the JDK's HTTP
  * server at 127.0.0.1, answering from the data files in stubs/data. Every answer is computed from
  * the request: channels by parent, a channel's articles a page at a time, one article with its
- * text, an article's comments, and any other path as a file under stubs/data/files.
+ * text, an article's comments, and any other path as a file under stubs/data.
  */
-package stubserver;
+package stubhost;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -81,7 +81,7 @@ public class NewsServer {
                 answer(exchange, select(comments, "article_id", form.get("id"), 0, Integer.MAX_VALUE, false));
                 break;
             default:
-                File file = new File(data, "files" + path);
+                File file = new File(data, path);
                 if (!file.isFile()) {
                     exchange.sendResponseHeaders(404, -1);
                     exchange.close();
