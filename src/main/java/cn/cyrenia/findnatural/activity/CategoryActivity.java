@@ -165,8 +165,9 @@ public class CategoryActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result must be set before super.onBackPressed() finishes the activity.
         setResult(2, new Intent());
+        super.onBackPressed();
         finish();
     }
 }
