@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.cyrenia.findnatural.activity.MainActivity;
+import cn.cyrenia.findnatural.utils.CacheUtils;
+import cn.cyrenia.findnatural.utils.UrlUtils;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -30,6 +32,8 @@ public abstract class ServerTest {
 
     @Before
     public void serve() throws Exception {
+        // UrlUtils.BasePath keeps the folder of the first test, so each test starts it empty
+        CacheUtils.deleteFolderFile(UrlUtils.BasePath, false);
         server = StartApp.serve();
     }
 
