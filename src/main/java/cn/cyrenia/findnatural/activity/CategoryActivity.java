@@ -53,7 +53,12 @@ public class CategoryActivity extends AppCompatActivity {
 
                 if (categoryInfo!=null){
                     categoryAdapter = new CategoryAdapter();
-                    lv_category.setAdapter(categoryAdapter);
+                    // Views may only be touched on the main thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            lv_category.setAdapter(categoryAdapter);
+                        }
+                    });
                 }
             }
         }).start();
