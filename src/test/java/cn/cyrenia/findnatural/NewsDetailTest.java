@@ -2,6 +2,7 @@ package cn.cyrenia.findnatural;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -13,11 +14,13 @@ import cn.cyrenia.findnatural.activity.ImageDetailActivity;
 import cn.cyrenia.findnatural.activity.NewsDetailActivity;
 import cn.cyrenia.findnatural.utils.UrlUtils;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,14 +64,19 @@ public class NewsDetailTest extends ServerTest {
     }
 
     @Test
-    public void commentsListOneRowEachAndNoneForAnArticleWithoutComments() throws Exception {
-        NewsDetailActivity activity = open(1002);
+    @Config(qualifiers = "h640dp")
+    public void everyCommentShowsBelowAShortArticleAndNoneForAnArticleWithoutComments() throws Exception {
+        // on a 640dp-high screen the text and one picture leave room for about one row under them
+        NewsDetailActivity activity = open(1001);
+        ViewGroup pictures = activity.findViewById(R.id.ll_pics);
         RecyclerView comments = activity.findViewById(R.id.rv_comment);
-        runUntil(() -> comments.getChildCount() == 3);
+        runUntil(() -> pictures.getChildCount() == 1 && comments.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(5, comments.getChildCount());
         TextView user = comments.getChildAt(0).findViewById(R.id.comment_user);
-        assertEquals("溪水", user.getText().toString());
+        assertEquals("山风", user.getText().toString());
         assertEquals("2026-12-16 08:30", ((TextView) comments.getChildAt(0).findViewById(R.id.comment_time)).getText().toString());
-        assertEquals("周末也想去看看。", ((TextView) comments.getChildAt(1).findViewById(R.id.comment_content)).getText().toString());
+        assertEquals("带孩子去过，很喜欢。", ((TextView) comments.getChildAt(4).findViewById(R.id.comment_content)).getText().toString());
         int icon = shadowOf(((ImageView) comments.getChildAt(2).findViewById(R.id.comment_icon)).getDrawable()).getCreatedFromResId();
         assertTrue(Arrays.asList(R.drawable.usericon1, R.drawable.usericon2, R.drawable.usericon3, R.drawable.usericon4).contains(icon));
         RecyclerView none = open(1003).findViewById(R.id.rv_comment);
