@@ -38,7 +38,11 @@ public class StartApp {
 
     /** Starts the stub news server and points every URL field of UrlUtils at it. */
     public static NewsServer serve() throws IOException {
-        NewsServer server = new NewsServer();
+        return serve(new NewsServer());
+    }
+
+    /** Points every URL field of UrlUtils at the server. */
+    public static NewsServer serve(NewsServer server) {
         String old = UrlUtils.BaseUrl;
         UrlUtils.BaseUrl = server.baseUrl();
         UrlUtils.CategoryUrl = UrlUtils.CategoryUrl.replace(old, UrlUtils.BaseUrl);

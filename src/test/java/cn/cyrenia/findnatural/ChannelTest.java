@@ -55,7 +55,7 @@ public class ChannelTest extends ServerTest {
     }
 
     @Test
-    public void gridShowsTheShownChannelsUnderTheBannerAndComesFromTheCacheOffline() throws Exception {
+    public void gridShowsTheShownChannelsUnderTheBannerAndComesFromTheCacheOfflineOrWhenTheServerFails() throws Exception {
         CacheUtils.setImportantCache(Md5Util.encoder("userCategory"), "{data:[{chanel_id:62}]}");
         XRecyclerView grid = grid(startApp(), 4);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -63,9 +63,12 @@ public class ChannelTest extends ServerTest {
         assertEquals("科技", ((TextView) grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("体育", ((TextView) grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(CacheUtils.getImportantCache(Md5Util.encoder("category")).contains("财经"));
+        server.stop();
+        grid(startApp(), 4);
+        assertTrue(ShadowToast.showedToast("缓存加载数据"));
+        ShadowToast.reset();
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        server.stop();
         grid(startApp(), 4);
         assertEquals("缓存加载数据", ShadowToast.getTextOfLatestToast());
     }

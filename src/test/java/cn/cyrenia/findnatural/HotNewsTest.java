@@ -23,6 +23,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import stubhost.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,16 +72,45 @@ public class HotNewsTest extends ServerTest {
         assertTrue(CacheUtils.getCache(Md5Util.encoder(UrlUtils.CategoryNewsUrl + 122)).contains("春季候鸟北迁"));
     }
 
+    /** Stops the server, does what fails, waits for the failure's toast and serves again. */
+    private void failing(Runnable action) throws Exception {
+        server.stop();
+        ShadowToast.reset();
+        action.run();
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        server = StartApp.serve();
+    }
+
     @Test
-    public void loadMoreAppendsPagesUntilAnEmptyOneAndRefreshStartsAgain() throws Exception {
+    public void loadMoreAppendsPagesUntilAnEmptyOneAndRefreshStartsAgainAlsoAfterAFailure() throws Exception {
         MainActivity activity = startApp();
+        failing(() -> list(activity).smoothScrollToPosition(list(activity).getAdapter().getItemCount() - 1));
+        list(activity).scrollToPosition(0);
+        runUntil(() -> !list(activity).canScrollVertically(-1));
         reachEnd(activity, () -> rows(activity) == 16);
+        assertEquals(16, rows(activity));
         reachEnd(activity, () -> rows(activity) == 18);
         reachEnd(activity, () -> shown(activity, "没有更多了"));
         assertEquals(18, rows(activity));
+        failing(() -> list(activity).refresh());
         list(activity).refresh();
         runUntil(() -> rows(activity) == 8);
         assertEquals(8, rows(activity));
+    }
+
+    @Test
+    public void aFailedOrEmptyFirstAnswerEndsTheSpinner() throws Exception {
+        server.stop();
+        assertEquals(View.GONE, startApp().findViewById(R.id.ll_loading).getVisibility());
+        Path empty = Files.createTempDirectory("empty");
+        for (String name : new String[]{"channels.json", "articles.json", "comments.json"}) {
+            Files.write(empty.resolve(name), "[]".getBytes());
+        }
+        server = StartApp.serve(new NewsServer(empty.toFile()));
+        MainActivity activity = startApp();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
+        assertEquals(0, rows(activity));
     }
 
     @Test
@@ -117,6 +149,9 @@ public class HotNewsTest extends ServerTest {
         CategoryNewsActivity activity = controller.get();
         runUntil(() -> rows(activity) == 8);
         assertEquals("热点", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        failing(() -> list(activity).smoothScrollToPosition(list(activity).getAdapter().getItemCount() - 1));
+        list(activity).scrollToPosition(0);
+        runUntil(() -> !list(activity).canScrollVertically(-1));
         reachEnd(activity, () -> rows(activity) == 16);
         list(activity).scrollToPosition(4);
         runUntil(() -> activity.findViewById(R.id.videoplayer) != null);

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatDelegate;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import cn.cyrenia.findnatural.utils.CacheUtils;
 import cn.cyrenia.findnatural.utils.Md5Util;
 import cn.cyrenia.findnatural.utils.SpUtil;
 import cn.cyrenia.findnatural.utils.UrlUtils;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.File;
 import java.time.Duration;
@@ -110,11 +114,25 @@ public class PersonTest extends ServerTest {
     }
 
     @Test
-    public void nightModeIsStoredAppliedAndKeptAfterARestart() throws Exception {
+    public void nightModeIsStoredAppliedAndKeptAfterARestartAndTheOldScreenStops() throws Exception {
         ActivityController<MainActivity> main = me();
-        assertEquals("夜间模式", text(main.get(), R.id.tv_mode));
-        main.get().findViewById(R.id.ll_mode).performClick();
+        MainActivity old = main.get();
+        old.findViewById(R.id.tv_tab_category).performClick();
+        XRecyclerView grid = old.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerview);
+        runUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        ViewPager banner = (ViewPager) ((ViewGroup) grid.findViewHolderForAdapterPosition(1).itemView).getChildAt(0);
+        old.findViewById(R.id.tv_tab_person).performClick();
+        assertEquals("夜间模式", text(old, R.id.tv_mode));
+        int page = banner.getCurrentItem();
+        TextView oldSize = old.findViewById(R.id.tv_cache);
+        String size = oldSize.getText().toString();
+        old.findViewById(R.id.ll_mode).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the old screen's banner, size task and no-image receiver end with it
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("IsShowImageReceiver")).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(page, banner.getCurrentItem());
+        assertEquals(size, oldSize.getText().toString());
         assertTrue(SpUtil.getBoolean(app, "isNight", false));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         MainActivity rebuilt = main.get();
@@ -148,10 +166,10 @@ public class PersonTest extends ServerTest {
     public void offlineDownloadCachesEveryShownChannelSoItsListOpensWithoutNetwork() throws Exception {
         server.stop();
         me().get().findViewById(R.id.ll_download).performClick();
-        runUntil(() -> ShadowToast.shownToastCount() > 0);
+        runUntil(() -> ShadowToast.showedToast("开始下载"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("开始下载"));
+        assertFalse(ShadowToast.showedToast("下载完成"));
         server = StartApp.serve();
         MainActivity main = me().get();
         runUntil(() -> !CacheUtils.getImportantCache(Md5Util.encoder("category")).isEmpty());

@@ -45,6 +45,7 @@ public class CategoryNewsActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    mRecyclerView.refreshComplete();
                     if (mAdapter != null) {
                         mRecyclerView.setNoMore(true);
                         mAdapter.notifyDataSetChanged();
@@ -210,7 +211,15 @@ public class CategoryNewsActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        // A failed request ends the refresh or load-more, and gives back the page
+                        // that load-more raised.
+                        if (isRefresh) {
+                            mRecyclerView.refreshComplete();
+                        } else {
+                            page--;
+                            mRecyclerView.loadMoreComplete();
+                        }
+                        Toast.makeText(ITNewsApplication.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

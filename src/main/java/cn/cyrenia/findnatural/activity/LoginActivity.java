@@ -144,6 +144,12 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     /**
      * Take care of popping the fragment back stack or finishing the activity
      * as appropriate.

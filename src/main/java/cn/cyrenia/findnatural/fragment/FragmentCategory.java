@@ -171,11 +171,12 @@ public class FragmentCategory extends Fragment {
                         }
                     }
 
-                    // Errors, cancellation and empty results leave both the grid and the cache
-                    // unchanged.
+                    // A failed request falls back to the cached channels; cancellation and empty
+                    // results leave both the grid and the cache unchanged.
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
+                        loadData();
                     }
 
                     @Override
@@ -377,6 +378,13 @@ public class FragmentCategory extends Fragment {
             // Removes the view that instantiateItem added, so only nearby pages stay attached.
             container.removeView((View) object);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the banner task with the view it pages.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

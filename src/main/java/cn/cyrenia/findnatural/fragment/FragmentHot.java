@@ -56,6 +56,7 @@ public class FragmentHot extends Fragment {
     private LinearLayout ll_loading;
     private ImageView iv_loading;
     private RotateAnimation rotateAnimation;
+    private IsShowImageReceiver isShowImageReceiver;
 
     /**
      * Network callbacks post here so views are only touched from this handler. 0 means no more
@@ -66,8 +67,14 @@ public class FragmentHot extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: //没有更多数据
+                    // An empty answer also ends the first load or a refresh, and before the first
+                    // list there is no adapter yet.
+                    iv_loading.clearAnimation();
+                    ll_loading.setVisibility(View.GONE);
+                    mRecyclerView.refreshComplete();
                     mRecyclerView.setNoMore(true);
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null)
+                        mAdapter.notifyDataSetChanged();
                     break;
                 case 1:
                     iv_loading.clearAnimation();
@@ -107,10 +114,16 @@ public class FragmentHot extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("IsShowImageReceiver");
-        IsShowImageReceiver isShowImageReceiver = new IsShowImageReceiver();
+        isShowImageReceiver = new IsShowImageReceiver();
         // Any broadcast with this action makes the list refresh from page 1.
         getActivity().registerReceiver(isShowImageReceiver, intentFilter);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(isShowImageReceiver);
     }
 
     /**
@@ -242,7 +255,17 @@ public class FragmentHot extends Fragment {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        // A failed request ends the spinner and the refresh or load-more, and
+                        // gives back the page that load-more raised.
+                        iv_loading.clearAnimation();
+                        ll_loading.setVisibility(View.GONE);
+                        if (isRefresh) {
+                            mRecyclerView.refreshComplete();
+                        } else {
+                            page--;
+                            mRecyclerView.loadMoreComplete();
+                        }
+                        Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -300,6 +300,13 @@ public class FragmentPerson extends Fragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the size task with the view it updates.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 根据登录状态刷新用户信息
      */

@@ -103,9 +103,16 @@ public class ImageUtils {
 					//加载图片显示
 					if(url.substring(url.length()-4, url.length()).equals(".gif")) {
 						try {
-							GifDrawable gifFromFile = new GifDrawable(UrlUtils.ImagePath+Md5Util.encoder(url)+".gif");
-							imageView.setImageDrawable(gifFromFile);
-						} catch (IOException e) {
+							// The download above is still running, so the GIF is read from its url, and
+							// it is set on the main thread.
+							final GifDrawable gifFromUrl = new GifDrawable(x.http().getSync(new RequestParams(url), byte[].class));
+							x.task().post(new Runnable() {
+								@Override
+								public void run() {
+									imageView.setImageDrawable(gifFromUrl);
+								}
+							});
+						} catch (Throwable e) {
 							e.printStackTrace();
 						}
 					} else {
