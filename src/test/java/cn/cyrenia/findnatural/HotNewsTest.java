@@ -82,12 +82,17 @@ public class HotNewsTest extends ServerTest {
         server = StartApp.serve();
     }
 
-    @Test
-    public void loadMoreAppendsPagesUntilAnEmptyOneAndRefreshStartsAgainAlsoAfterAFailure() throws Exception {
-        MainActivity activity = startApp();
+    /** Scrolls to the end while the server is down, then back to the top. */
+    private void failToLoadMore(android.app.Activity activity) throws Exception {
         failing(() -> list(activity).smoothScrollToPosition(list(activity).getAdapter().getItemCount() - 1));
         list(activity).scrollToPosition(0);
         runUntil(() -> !list(activity).canScrollVertically(-1));
+    }
+
+    @Test
+    public void loadMoreAppendsPagesUntilAnEmptyOneAndRefreshStartsAgainAlsoAfterAFailure() throws Exception {
+        MainActivity activity = startApp();
+        failToLoadMore(activity);
         reachEnd(activity, () -> rows(activity) == 16);
         assertEquals(16, rows(activity));
         reachEnd(activity, () -> rows(activity) == 18);
@@ -149,9 +154,7 @@ public class HotNewsTest extends ServerTest {
         CategoryNewsActivity activity = controller.get();
         runUntil(() -> rows(activity) == 8);
         assertEquals("热点", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        failing(() -> list(activity).smoothScrollToPosition(list(activity).getAdapter().getItemCount() - 1));
-        list(activity).scrollToPosition(0);
-        runUntil(() -> !list(activity).canScrollVertically(-1));
+        failToLoadMore(activity);
         reachEnd(activity, () -> rows(activity) == 16);
         list(activity).scrollToPosition(4);
         runUntil(() -> activity.findViewById(R.id.videoplayer) != null);
