@@ -117,16 +117,15 @@ public class CategoryActivity extends AppCompatActivity {
             holder.tv_title.setText(categoryInfo.get(position).getChanel_name());
             ImageUtils.loadImage(holder.iv_icon, UrlUtils.BaseUrl + categoryInfo.get(position).getChanel_img());
             holder.iv_check.setImageResource(isUserCategory(userCategory,categoryInfo.get(position))?R.drawable.icon_false:R.drawable.icon_true);
-            final ViewHolder clickHolder = holder;
             holder.iv_check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isUserCategory(userCategory,categoryInfo.get(position))){
                         removeCategory(userCategory,categoryInfo.get(position));
-                        clickHolder.iv_check.setImageResource(R.drawable.icon_true);
+                        holder.iv_check.setImageResource(R.drawable.icon_true);
                     }else{
                         userCategory.add(categoryInfo.get(position));
-                        clickHolder.iv_check.setImageResource(R.drawable.icon_false);
+                        holder.iv_check.setImageResource(R.drawable.icon_false);
                     }
                     CacheUtils.setImportantCache(Md5Util.encoder("userCategory"), "{data:" +gson.toJson(userCategory)+"}");
                     categoryAdapter.notifyDataSetChanged();
@@ -148,9 +147,9 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     //判断当前频道item是否还在用户频道中
-    private boolean isUserCategory(ArrayList<CategoryInfo.Category> userList, CategoryInfo.Category catogory) {
+    private boolean isUserCategory(ArrayList<CategoryInfo.Category> userList, CategoryInfo.Category category) {
         for (int i=0;i<userList.size();i++){
-            if (userList.get(i).getChanel_id() == catogory.getChanel_id()){
+            if (userList.get(i).getChanel_id() == category.getChanel_id()){
                 return true;
             }
         }
