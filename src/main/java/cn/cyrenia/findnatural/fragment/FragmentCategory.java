@@ -198,7 +198,6 @@ public class FragmentCategory extends Fragment {
         // Three columns per row.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setLayoutManager(layoutManager);
         //设置下拉刷新，加载更多
         mRecyclerView.setPullRefreshEnabled(false);
         mRecyclerView.setLoadingMoreEnabled(false);
@@ -311,12 +310,12 @@ public class FragmentCategory extends Fragment {
             public void onPageSelected(int position) {
                 // Maps the virtual page to its dot; pointPosition holds the previously selected
                 // dot. Example: page 12 with 5 images selects dot 2.
-                int tureNum = position % imageList.length;
-                ImageView ima = (ImageView) linearLayout.getChildAt(tureNum);
+                int trueNum = position % imageList.length;
+                ImageView ima = (ImageView) linearLayout.getChildAt(trueNum);
                 ima.setImageResource(R.drawable.indicator_selected);
                 ImageView point = (ImageView) linearLayout.getChildAt(pointPosition);
                 point.setImageResource(R.drawable.indicator_normal);
-                pointPosition = tureNum;
+                pointPosition = trueNum;
             }
 
             @Override
@@ -365,9 +364,9 @@ public class FragmentCategory extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             //实例化一个view
-            int tureNum = position % imageList.length;
+            int trueNum = position % imageList.length;
             ImageView view = new ImageView(getContext());
-            view.setImageResource(imageList[tureNum]);
+            view.setImageResource(imageList[trueNum]);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
             container.addView(view);
             return view;
